@@ -76,7 +76,7 @@ public class welnonor_2 {
                     "3.-f\t\t\t分析上传的文件  xxx.apk\n" +
                     "4.-d\t\t\t分析文件夹  \te.g. /home/xxx/test/\n" +
                     "5.-u\t\t\t下载并分析某一网站的apk文件\te.g. https://www.xx.com/test.apk\n" +
-                    "6.-notida\t\t对android逆向后的.so文件不进行深度分析（消耗的时间可能会相对少一些，但是结果可能不全）\n" +
+                    "6.-noida\t\t对android逆向后的.so文件不进行深度分析（消耗的时间可能会相对少一些，但是结果可能不全）\n" +
                     "7.-notsave\t\t删除apk逆向的中间文件（主要包括smali代码以及一些xml文件），否则默认会删除\n" +
                     "8.-o\t\t\t导出txt文件(夹)位置 \n" +
                     "9.-e1|-e2|-e3\t\t结果优化的三个级别，根据功能需要具体选择(若需原始数据不建议优化)\n" +
@@ -99,7 +99,7 @@ public class welnonor_2 {
                     "使用方法：./welnonor -提取内容 -参数1 提取文件类型 (-o -输出文件文本路径) -其他运行参数\n" +
                     "使用示例一: ./welnonor  -url -d test/ -noida\n" +
                     "提取/home/xxx/test下的全部apk中的url信息，.so文件不进行进一步分析，导出结果为默认当前路径下的与原apk同名的txt\n" +
-                    "使用示例二: ./welnonor  -sni -u https://www.xx.com/test.apk -o /home/xxx/test/outputs.txt\n" +
+                    "使用示例二: ./welnonor  -sni -u https://www.xx.com/test.apk test.apk -o /home/xxx/test/outputs.txt\n" +
                     "服务器去指定网站下载对应的apk并提取sni，.so文件不进行进一步分析，导出位置为/home/xxx/test下的outputs.txt\n");
             return;
         } else if (Objects.equals(args[0], "-sni")) {
@@ -144,7 +144,7 @@ public class welnonor_2 {
                         "3.-f\t\t\t分析上传的文件  xxx.apk\n" +
                         "4.-d\t\t\t分析文件夹  \te.g. /home/xxx/test/\n" +
                         "5.-u\t\t\t下载并分析某一网站的apk文件\te.g. https://www.xx.com/test.apk\n" +
-                        "6.-notida\t\t对android逆向后的.so文件不进行深度分析（消耗的时间可能会相对少一些，但是结果可能不全）\n" +
+                        "6.-noida\t\t对android逆向后的.so文件不进行深度分析（消耗的时间可能会相对少一些，但是结果可能不全）\n" +
                         "7.-notsave\t\t删除apk逆向的中间文件（主要包括smali代码以及一些xml文件），否则默认会删除\n" +
                         "8.-o\t\t\t导出txt文件(夹)位置 \n" +
                         "9.-e1|-e2|-e3\t\t结果优化的三个级别，根据功能需要具体选择(若需原始数据不建议优化)\n" +
@@ -167,7 +167,7 @@ public class welnonor_2 {
                         "使用方法：./welnonor -提取内容 -参数1 提取文件类型 (-o -输出文件文本路径) -其他运行参数\n" +
                         "使用示例一: ./welnonor  -url -d test/ -noida\n" +
                         "提取/home/xxx/test下的全部apk中的url信息，.so文件不进行进一步分析，导出结果为默认当前路径下的与原apk同名的txt\n" +
-                        "使用示例二: ./welnonor  -sni -u https://www.xx.com/test.apk -o /home/xxx/test/outputs.txt\n" +
+                        "使用示例二: ./welnonor  -sni -u https://www.xx.com/test.apk test.apk -o /home/xxx/test/outputs.txt\n" +
                         "服务器去指定网站下载对应的apk并提取sni，.so文件不进行进一步分析，导出位置为/home/xxx/test下的outputs.txt\n");
                 return;
             } else if (Objects.equals(args[i], "-o")) {
@@ -316,7 +316,6 @@ public class welnonor_2 {
      */
     public static void hookfiles() throws IOException {
         Map<String, String> map = getFilesDatas(InputfilesPath);
-        StringBuilder sb2;
         for (String key : map.keySet()) {
             File filetemp = new File(InputfilesPath + key);
             Test30(filetemp);
@@ -332,29 +331,7 @@ public class welnonor_2 {
             // The report is named after the input plus ".txt", so "a.apk" gives "a.apk.txt".
             File newfile = new File(OutputfilestxtPath + key + ".txt");
             PrintStream ps = new PrintStream(new FileOutputStream(newfile));
-            String[] lines = result.toString().split("\n");
-            sb2 = new StringBuilder();
-            for (String line : lines) {
-                if (StrFormat1(line)) {
-                    sb2.append(line + "\n");
-                }
-            }
-            if (optimize == 0) {
-                result0.append(sb2);
-            } else {
-                // Copies patternAPP into a new list, or uses an empty list when -e2 was not given,
-                // so ReadSNI never sees a null list here.
-                List<String> AppPatternTemp = patternAPP == null ? new ArrayList<String>() : new ArrayList<String>(patternAPP);
-                if (optimize == 1 || optimize == 2) {
-                    String[] lines1 = sb2.toString().split("\n");
-                    ReadSNI(lines1, AppPatternTemp);
-                    result0.append(SpecialSNI);
-                } else if (optimize == 3) {
-                    String[] lines1 = sb2.toString().split("\n");
-                    ReadSNI1(lines1);
-                    result0.append(SpecialSNI);
-                }
-            }
+            hookresult();
             ps.println(result0);
 
         }
@@ -362,16 +339,25 @@ public class welnonor_2 {
     }
 
     /**
-     * Single-file mode: no -e filtering is applied here. The scan covers the whole tempfiles
-     * folder, not only this APK's subfolder.
+     * Single-file mode: scans this APK's own folder under tempfiles, as hookfiles does.
      */
     public static void hookfile() throws IOException {
         File filetemp = new File(InputfilePath);
         Test30(filetemp);
-        StringBuilder sb2;
+        SpecialSNI = new StringBuilder();
         File newfile = new File(OutputfiletxtPath);
-        traverseFolder1(outputtempfilePath);
+        traverseFolder1(outputtempfilePath + filetemp.getName().replace(".apk", ""));
         PrintStream ps = new PrintStream(new FileOutputStream(newfile));
+        hookresult();
+        ps.println(result0);
+    }
+
+    /**
+     * Keeps the lines of result that pass StrFormat1 and appends them to result0, filtered by the
+     * -e level in optimize. Shared by hookfiles and hookfile.
+     */
+    public static void hookresult() throws IOException {
+        StringBuilder sb2;
         String[] lines = result.toString().split("\n");
         sb2 = new StringBuilder();
         for (String line : lines) {
@@ -379,8 +365,22 @@ public class welnonor_2 {
                 sb2.append(line + "\n");
             }
         }
-        result0.append(sb2);
-        ps.println(result0);
+        if (optimize == 0) {
+            result0.append(sb2);
+        } else {
+            // Copies patternAPP into a new list, or uses an empty list when -e2 was not given,
+            // so ReadSNI never sees a null list here.
+            List<String> AppPatternTemp = patternAPP == null ? new ArrayList<String>() : new ArrayList<String>(patternAPP);
+            if (optimize == 1 || optimize == 2) {
+                String[] lines1 = sb2.toString().split("\n");
+                ReadSNI(lines1, AppPatternTemp);
+                result0.append(SpecialSNI);
+            } else if (optimize == 3) {
+                String[] lines1 = sb2.toString().split("\n");
+                ReadSNI1(lines1);
+                result0.append(SpecialSNI);
+            }
+        }
     }
 
     public static Map<String, String> getFilesDatas(String filePath) {
@@ -453,13 +453,13 @@ public class welnonor_2 {
     }
 
     /**
-     * Keeps lines shorter than 35 characters that contain at least one entry of patterns.
+     * Keeps lines shorter than 35 characters that contain at least one entry of patternAPPUsed.
      */
     public static void ReadSNI1(String[] lines) throws IOException {
         int flag = 0;
         for (int i = 0; i < lines.length; i++) {
             flag = 0;
-            for (String temp : patterns) {
+            for (String temp : patternAPPUsed) {
                 if (lines[i].contains(temp)) {
                     flag = 1;
                 }
@@ -623,6 +623,22 @@ public class welnonor_2 {
     }
 
     /**
+     * Runs Test32 on one .so file and scans the listing it writes beside it (libx.so gives
+     * libx.asm) with the scanner of classnum, since the walk has listed that folder already.
+     */
+    public static void hookso(File file) throws IOException {
+        Test32(file);
+        File asmfile = new File(file.getPath().replaceAll("\\.so$", ".asm"));
+        if (asmfile.exists()) {
+            if (classnum == 0) {
+                Test300(asmfile);
+            } else {
+                Test301(asmfile);
+            }
+        }
+    }
+
+    /**
      * Walks the decoded folder breadth-first, using the LinkedList as a FIFO queue. Files without
      * an extension and .java, .smali and .asm files are scanned, and every other dotted file is
      * skipped. The dedup set is cleared at the start, so deduplication applies per call. classnum
@@ -643,6 +659,7 @@ public class welnonor_2 {
                         Test31(file2);
                     } else if ((file2.getName().contains(".") && !file2.getName().endsWith(".java") && !file2.getName().endsWith(".smali") && !file2.getName().endsWith(".asm"))) {
                         if (file2.getName().endsWith(".so") && isida == 0) {
+                            hookso(file2);
                         }
                     } else {
                         // Test300 stores the host part from substringTest03, while Test301 stores
@@ -659,6 +676,7 @@ public class welnonor_2 {
                             list.add(file2);
                         } else if ((file2.getName().contains(".") && !file2.getName().endsWith(".java") && !file2.getName().endsWith(".smali") && !file2.getName().endsWith(".asm"))) {
                             if (file2.getName().endsWith(".so") && isida == 0) {
+                                hookso(file2);
                             }
                         } else {
                             Test300(file2);
@@ -679,6 +697,7 @@ public class welnonor_2 {
                         Test31(file2);
                     } else if ((file2.getName().contains(".") && !file2.getName().endsWith(".java") && !file2.getName().endsWith(".smali") && !file2.getName().endsWith(".asm"))) {
                         if (file2.getName().endsWith(".so") && isida == 0) {
+                            hookso(file2);
                         }
                     } else {
                         Test301(file2);
@@ -693,6 +712,7 @@ public class welnonor_2 {
                             list.add(file2);
                         } else if ((file2.getName().contains(".") && !file2.getName().endsWith(".java") && !file2.getName().endsWith(".smali") && !file2.getName().endsWith(".asm"))) {
                             if (file2.getName().endsWith(".so") && isida == 0) {
+                                hookso(file2);
                             }
                         } else {
                             Test301(file2);
