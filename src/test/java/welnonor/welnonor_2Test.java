@@ -66,10 +66,6 @@ public class welnonor_2Test {
         return out;
     }
 
-    static String read(Path file) throws IOException {
-        return Files.readString(file);
-    }
-
     @Test
     void helpAndWrongInput() throws Exception {
         Path dir = work();
@@ -85,7 +81,7 @@ public class welnonor_2Test {
     void urlFileReportsOnlyItsOwnApk() throws Exception {
         Path dir = work("app1.apk", "app2.apk");
         run(dir, "-url", "-f", "app1.apk", "-o", "named.txt", "-noida");
-        String one = read(dir.resolve("named.txt"));
+        String one = Files.readString(dir.resolve("named.txt"));
         assertTrue(one.contains("  versionName: '1.1'\n"));
         assertTrue(one.contains("https://api.one.example.com/v1/login\n"));
         assertTrue(one.contains("http://192.168.1.20/admin\n"));
@@ -93,7 +89,7 @@ public class welnonor_2Test {
         assertFalse(one.contains("%s"));
         // A second run in the same folder: tempfiles/ still holds app1's decoded files.
         run(dir, "-url", "-f", "app2.apk", "-noida");
-        String two = read(dir.resolve("app2.apk.txt"));
+        String two = Files.readString(dir.resolve("app2.apk.txt"));
         assertTrue(two.contains("  versionName: '2.2'\n"));
         assertTrue(two.contains("https://api.two.example.com/v2/pay\n"));
         assertFalse(two.contains("one"));
@@ -103,7 +99,7 @@ public class welnonor_2Test {
     void sniFileReportsHostsWithoutPrivateAddress() throws Exception {
         Path dir = work("app1.apk");
         run(dir, "-sni", "-f", "app1.apk", "-noida");
-        String report = read(dir.resolve("app1.apk.txt"));
+        String report = Files.readString(dir.resolve("app1.apk.txt"));
         assertTrue(report.contains("https://api.one.example.com\n"));
         assertTrue(report.contains("https://bd.one.example.com\n"));
         assertFalse(report.contains("/v1"));
@@ -117,8 +113,8 @@ public class welnonor_2Test {
         Files.copy(apks.resolve("app1.apk"), dir.resolve("in/app1.apk"));
         Files.copy(apks.resolve("app2.apk"), dir.resolve("in/app2.apk"));
         run(dir, "-sni", "-d", "in/", "-noida");
-        String one = read(dir.resolve("output/app1.apk.txt"));
-        String two = read(dir.resolve("output/app2.apk.txt"));
+        String one = Files.readString(dir.resolve("output/app1.apk.txt"));
+        String two = Files.readString(dir.resolve("output/app2.apk.txt"));
         assertTrue(one.contains("  versionName: '1.1'\n") && one.contains("https://api.one.example.com\n"));
         assertFalse(one.contains("two"));
         assertTrue(two.contains("  versionName: '2.2'\n") && two.contains("https://api.two.example.com\n"));
@@ -139,7 +135,7 @@ public class welnonor_2Test {
         try {
             Path dir = work();
             run(dir, "-url", "-u", "http://localhost:" + server.getAddress().getPort() + "/app1.apk", "got.apk", "-noida");
-            assertTrue(read(dir.resolve("got.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
+            assertTrue(Files.readString(dir.resolve("got.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
         } finally {
             server.stop(0);
         }
@@ -153,19 +149,19 @@ public class welnonor_2Test {
         Files.copy(apks.resolve("app1.apk"), dir.resolve("in/app1.apk"));
         copyFolder(Paths.get("confs"), dir.resolve("confs"));
         run(dir, "-sni", "-d", "in/", "-e2", "-noida");
-        String e2 = read(dir.resolve("output/app1.apk.txt"));
+        String e2 = Files.readString(dir.resolve("output/app1.apk.txt"));
         assertFalse(e2.contains("github") || e2.contains("qq"));
         assertTrue(e2.contains("https://api.one.example.com\n"));
 
         Files.writeString(dir.resolve("confs/appselected.conf"), "bd\n");
         run(dir, "-sni", "-d", "in/", "-e3", "-noida");
-        String e3 = read(dir.resolve("output/app1.apk.txt"));
+        String e3 = Files.readString(dir.resolve("output/app1.apk.txt"));
         assertTrue(e3.contains("https://bd.one.example.com\n"));
         assertFalse(e3.contains("api.one") || e3.contains("qq"));
 
         Files.writeString(dir.resolve("confs/patterns.conf"), "github\n");
         run(dir, "-sni", "-f", "in/app1.apk", "-e1", "-noida");
-        String e1 = read(dir.resolve("app1.apk.txt"));
+        String e1 = Files.readString(dir.resolve("app1.apk.txt"));
         assertFalse(e1.contains("github"));
         assertTrue(e1.contains("https://open.qq.com\n") && e1.contains("https://api.one.example.com\n"));
     }
@@ -177,7 +173,7 @@ public class welnonor_2Test {
             Files.createSymbolicLink(dir.resolve("idafree-8.2"), Paths.get("stubs/idafree-8.2").toAbsolutePath());
             run(dir, args);
             // Only the run without -noida has the stand-in write libx.asm and reports its URL.
-            assertEquals(args.length == 3, read(dir.resolve("app1.apk.txt")).contains("https://native.one.example.com/so\n"));
+            assertEquals(args.length == 3, Files.readString(dir.resolve("app1.apk.txt")).contains("https://native.one.example.com/so\n"));
         }
     }
 }
