@@ -269,15 +269,12 @@ public class welnonor_2 {
             double percentOfDownload = 0; // percentOfDownload represents the percentage of download completed
             double filesize = 0;
             HttpURLConnection http;
-            // getContentLengthLong returns -1 when the server sends no length. The loop opens a
-            // new connection until a positive length is reported, because the percentage below
-            // divides by it.
-            do {
-                URL url = new URL(urlLink);
-                http = (HttpURLConnection) url.openConnection();
-                http.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
-                filesize = http.getContentLengthLong(); // Getting the filesize
-            } while (filesize < 1);
+            // getContentLengthLong returns -1 when the server sends no length, for example with a
+            // chunked response. The file is then read to its end and no percentage is printed.
+            URL url = new URL(urlLink);
+            http = (HttpURLConnection) url.openConnection();
+            http.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
+            filesize = http.getContentLengthLong(); // Getting the filesize
 
             BufferedInputStream input = new BufferedInputStream(http.getInputStream());
             FileOutputStream ouputfile = new FileOutputStream(fileLoc);
@@ -307,6 +304,7 @@ public class welnonor_2 {
 
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -333,7 +331,7 @@ public class welnonor_2 {
             PrintStream ps = new PrintStream(new FileOutputStream(newfile));
             hookresult();
             ps.println(result0);
-
+            ps.close();
         }
 
     }
@@ -350,6 +348,7 @@ public class welnonor_2 {
         PrintStream ps = new PrintStream(new FileOutputStream(newfile));
         hookresult();
         ps.println(result0);
+        ps.close();
     }
 
     /**
@@ -412,6 +411,7 @@ public class welnonor_2 {
                 }
             }
         }
+        bufferedReader.close();
         return result;
     }
 
@@ -429,6 +429,7 @@ public class welnonor_2 {
                 }
             }
         }
+        bufferedReader.close();
         return result;
     }
 
@@ -479,6 +480,7 @@ public class welnonor_2 {
                 result0.append(linetxt + "\n");
             }
         }
+        bufferedReader.close();
     }
 
     public static String substringTest03(String url) {
@@ -494,8 +496,8 @@ public class welnonor_2 {
     public static void Test30(File file) throws IOException {
         System.out.println("Decoding the apk file, please wait ......");
         // Runtime.exec(String) splits this command on whitespace, so none of the paths may contain
-        // spaces.
-        String dosCommand = apktoolPath + " d " + "-o" + outputtempfilePath + file.getName().replace(".apk", "") + " " + file.getAbsolutePath() + "\n";
+        // spaces. -f replaces the folder that an earlier run decoded from a file of the same name.
+        String dosCommand = apktoolPath + " d -f " + "-o" + outputtempfilePath + file.getName().replace(".apk", "") + " " + file.getAbsolutePath() + "\n";
         try {
             Process process = Runtime.getRuntime().exec(dosCommand);
             String line = null;
@@ -512,6 +514,7 @@ public class welnonor_2 {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -545,6 +548,7 @@ public class welnonor_2 {
                         System.out.println(line);
                     }
                     in.close();
+                    return String.valueOf(process.waitFor() == 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -755,6 +759,7 @@ public class welnonor_2 {
             }
 
         }
+        bufferedReader.close();
     }
 
     public static boolean StrFormat1(String url) {

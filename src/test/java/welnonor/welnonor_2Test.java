@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,9 +32,17 @@ public class welnonor_2Test {
     @BeforeAll
     static void buildApks() throws Exception {
         apks = Files.createTempDirectory("apks");
-        for (String name : new String[]{"app1", "app2"}) {
+        // "many" is app2 with 300 asset files, more than a run may hold open (see run).
+        copyFolder(Paths.get("src/test/resources/app2"), apks.resolve("many"));
+        Files.createDirectory(apks.resolve("many/assets"));
+        for (int i = 0; i < 300; i++) {
+            Files.writeString(apks.resolve("many/assets/e" + i), "https://e" + i + ".example.com/x\n");
+        }
+        for (String name : new String[]{"app1", "app2", "many"}) {
             Path source = apks.resolve(name);
-            copyFolder(Paths.get("src/test/resources", name), source);
+            if (!name.equals("many")) {
+                copyFolder(Paths.get("src/test/resources", name), source);
+            }
             Process process = new ProcessBuilder("apktool", "b", source.toString(), "-o", apks.resolve(name + ".apk").toString()).inheritIO().start();
             assertEquals(0, process.waitFor());
         }
@@ -56,14 +65,17 @@ public class welnonor_2Test {
         return dir;
     }
 
+    /** Runs the launcher with at most 200 open files, so a file left open per scanned file shows. */
     static String run(Path dir, String... args) throws Exception {
-        List<String> command = new ArrayList<>();
+        List<String> command = new ArrayList<>(List.of("sh", "-c", "ulimit -n 200 && exec \"$0\" \"$@\""));
         command.add(Paths.get("welnonor").toAbsolutePath().toString());
         command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        return out;
+        Path log = dir.resolve("run.log");
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        assertTrue(ended);
+        return new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -79,7 +91,7 @@ public class welnonor_2Test {
 
     @Test
     void urlFileReportsOnlyItsOwnApk() throws Exception {
-        Path dir = work("app1.apk", "app2.apk");
+        Path dir = work("app1.apk", "app2.apk", "many.apk");
         run(dir, "-url", "-f", "app1.apk", "-o", "named.txt", "-noida");
         String one = Files.readString(dir.resolve("named.txt"));
         assertTrue(one.contains("  versionName: '1.1'\n"));
@@ -93,17 +105,25 @@ public class welnonor_2Test {
         assertTrue(two.contains("  versionName: '2.2'\n"));
         assertTrue(two.contains("https://api.two.example.com/v2/pay\n"));
         assertFalse(two.contains("one"));
+        // A changed file under an old name is decoded again.
+        Files.copy(apks.resolve("app2.apk"), dir.resolve("app1.apk"), StandardCopyOption.REPLACE_EXISTING);
+        run(dir, "-url", "-f", "app1.apk", "-noida");
+        assertTrue(Files.readString(dir.resolve("app1.apk.txt")).contains("https://api.two.example.com/v2/pay\n"));
+        run(dir, "-url", "-f", "many.apk", "-noida");
+        assertTrue(Files.readString(dir.resolve("many.apk.txt")).contains("https://e299.example.com/x\n"));
     }
 
     @Test
     void sniFileReportsHostsWithoutPrivateAddress() throws Exception {
-        Path dir = work("app1.apk");
+        Path dir = work("app1.apk", "many.apk");
         run(dir, "-sni", "-f", "app1.apk", "-noida");
         String report = Files.readString(dir.resolve("app1.apk.txt"));
         assertTrue(report.contains("https://api.one.example.com\n"));
         assertTrue(report.contains("https://bd.one.example.com\n"));
         assertFalse(report.contains("/v1"));
         assertFalse(report.contains("192.168"));
+        run(dir, "-sni", "-f", "many.apk", "-noida");
+        assertTrue(Files.readString(dir.resolve("many.apk.txt")).contains("https://e299.example.com\n"));
     }
 
     @Test
@@ -131,11 +151,20 @@ public class welnonor_2Test {
                 body.write(apk);
             }
         });
+        // A length of 0 makes the server send the file in chunks, with no Content-Length.
+        server.createContext("/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(apk);
+            }
+        });
         server.start();
         try {
             Path dir = work();
             run(dir, "-url", "-u", "http://localhost:" + server.getAddress().getPort() + "/app1.apk", "got.apk", "-noida");
             assertTrue(Files.readString(dir.resolve("got.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
+            run(dir, "-url", "-u", "http://localhost:" + server.getAddress().getPort() + "/chunked.apk", "chunked.apk", "-noida");
+            assertTrue(Files.readString(dir.resolve("chunked.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
         } finally {
             server.stop(0);
         }
