@@ -268,11 +268,10 @@ public class welnonor_2 {
             double TotalDownload = 0; // TotalDownload represents number of bytes read
             double percentOfDownload = 0; // percentOfDownload represents the percentage of download completed
             double filesize = 0;
-            HttpURLConnection http;
             // getContentLengthLong returns -1 when the server sends no length, for example with a
             // chunked response. The file is then read to its end and no percentage is printed.
             URL url = new URL(urlLink);
-            http = (HttpURLConnection) url.openConnection();
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             filesize = http.getContentLengthLong(); // Getting the filesize
 

@@ -145,15 +145,10 @@ public class welnonor_2Test {
     void urlDownloadReportsOnTheFile() throws Exception {
         byte[] apk = Files.readAllBytes(apks.resolve("app1.apk"));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/app1.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(apk);
-            }
-        });
-        // A length of 0 makes the server send the file in chunks, with no Content-Length.
-        server.createContext("/chunked.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
+        // Every path serves app1.apk; /chunked.apk gets length 0, which makes the server send it in
+        // chunks, with no Content-Length.
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/chunked.apk") ? 0 : apk.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(apk);
             }
@@ -161,9 +156,10 @@ public class welnonor_2Test {
         server.start();
         try {
             Path dir = work();
-            run(dir, "-url", "-u", "http://localhost:" + server.getAddress().getPort() + "/app1.apk", "got.apk", "-noida");
+            String base = "http://localhost:" + server.getAddress().getPort();
+            run(dir, "-url", "-u", base + "/app1.apk", "got.apk", "-noida");
             assertTrue(Files.readString(dir.resolve("got.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
-            run(dir, "-url", "-u", "http://localhost:" + server.getAddress().getPort() + "/chunked.apk", "chunked.apk", "-noida");
+            run(dir, "-url", "-u", base + "/chunked.apk", "chunked.apk", "-noida");
             assertTrue(Files.readString(dir.resolve("chunked.apk.txt")).contains("https://api.one.example.com/v1/login\n"));
         } finally {
             server.stop(0);
