@@ -841,8 +841,8 @@ public class welnonor_2 {
         final byte SECTION_1 = 0x0A;
         //172.16.x.x/12
         final byte SECTION_2 = (byte) 0xAC;
-        final byte SECTION_3 = (byte) 0x10;
-        final byte SECTION_4 = (byte) 0x1F;
+        final byte SECTION_3 = 0x10;
+        final byte SECTION_4 = 0x1F;
         //192.168.x.x/16
         final byte SECTION_5 = (byte) 0xC0;
         final byte SECTION_6 = (byte) 0xA8;
@@ -884,42 +884,42 @@ public class welnonor_2 {
                     l = Long.parseLong(elements[0]);
                     if ((l < 0L) || (l > 4294967295L))
                         return null;
-                    bytes[0] = (byte) (int) (l >> 24 & 0xFF);
-                    bytes[1] = (byte) (int) ((l & 0xFFFFFF) >> 16 & 0xFF);
-                    bytes[2] = (byte) (int) ((l & 0xFFFF) >> 8 & 0xFF);
-                    bytes[3] = (byte) (int) (l & 0xFF);
+                    bytes[0] = (byte) (l >> 24 & 0xFF);
+                    bytes[1] = (byte) ((l & 0xFFFFFF) >> 16 & 0xFF);
+                    bytes[2] = (byte) ((l & 0xFFFF) >> 8 & 0xFF);
+                    bytes[3] = (byte) (l & 0xFF);
                     break;
                 case 2:
                     l = Integer.parseInt(elements[0]);
                     if ((l < 0L) || (l > 255L))
                         return null;
-                    bytes[0] = (byte) (int) (l & 0xFF);
+                    bytes[0] = (byte) (l & 0xFF);
                     l = Integer.parseInt(elements[1]);
                     if ((l < 0L) || (l > 16777215L))
                         return null;
-                    bytes[1] = (byte) (int) (l >> 16 & 0xFF);
-                    bytes[2] = (byte) (int) ((l & 0xFFFF) >> 8 & 0xFF);
-                    bytes[3] = (byte) (int) (l & 0xFF);
+                    bytes[1] = (byte) (l >> 16 & 0xFF);
+                    bytes[2] = (byte) ((l & 0xFFFF) >> 8 & 0xFF);
+                    bytes[3] = (byte) (l & 0xFF);
                     break;
                 case 3:
                     for (i = 0; i < 2; ++i) {
                         l = Integer.parseInt(elements[i]);
                         if ((l < 0L) || (l > 255L))
                             return null;
-                        bytes[i] = (byte) (int) (l & 0xFF);
+                        bytes[i] = (byte) (l & 0xFF);
                     }
                     l = Integer.parseInt(elements[2]);
                     if ((l < 0L) || (l > 65535L))
                         return null;
-                    bytes[2] = (byte) (int) (l >> 8 & 0xFF);
-                    bytes[3] = (byte) (int) (l & 0xFF);
+                    bytes[2] = (byte) (l >> 8 & 0xFF);
+                    bytes[3] = (byte) (l & 0xFF);
                     break;
                 case 4:
                     for (i = 0; i < 4; ++i) {
                         l = Integer.parseInt(elements[i]);
                         if ((l < 0L) || (l > 255L))
                             return null;
-                        bytes[i] = (byte) (int) (l & 0xFF);
+                        bytes[i] = (byte) (l & 0xFF);
                     }
 
                     break;
