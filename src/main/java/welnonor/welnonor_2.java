@@ -355,9 +355,8 @@ public class welnonor_2 {
      * -e level in optimize. Shared by hookfiles and hookfile.
      */
     public static void hookresult() throws IOException {
-        StringBuilder sb2;
         String[] lines = result.toString().split("\n");
-        sb2 = new StringBuilder();
+        StringBuilder sb2 = new StringBuilder();
         for (String line : lines) {
             if (StrFormat1(line)) {
                 sb2.append(line + "\n");
@@ -395,8 +394,7 @@ public class welnonor_2 {
     }
 
     public static StringBuilder Test300(File file) throws IOException {
-        BufferedReader bufferedReader = null;
-        bufferedReader = new BufferedReader(new FileReader(file));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
         String linetxt = null;
         while ((linetxt = bufferedReader.readLine()) != null) {
             List<String> reslist = Test4(linetxt);
@@ -415,8 +413,7 @@ public class welnonor_2 {
     }
 
     public static StringBuilder Test301(File file) throws IOException {
-        BufferedReader bufferedReader = null;
-        bufferedReader = new BufferedReader(new FileReader(file));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
         String linetxt = null;
         while ((linetxt = bufferedReader.readLine()) != null) {
             List<String> reslist = Test4(linetxt);
@@ -471,8 +468,7 @@ public class welnonor_2 {
     }
 
     public static void Test31(File file) throws IOException {
-        BufferedReader bufferedReader = null;
-        bufferedReader = new BufferedReader(new FileReader(file));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
         String linetxt = null;
         while ((linetxt = bufferedReader.readLine()) != null) {
             if (linetxt.contains("  versionName:")) {
@@ -734,8 +730,7 @@ public class welnonor_2 {
      * call replaces the list. For lists 1 and 2, lines of 35 characters or more are dropped.
      */
     public static void ReadPatterns(File file, int num) throws IOException {
-        BufferedReader bufferedReader = null;
-        bufferedReader = new BufferedReader(new FileReader(file));
+        BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
         String linetxt = null;
         if (num == 0) {
             patterns = new ArrayList<String>();
