@@ -214,14 +214,14 @@ public class welnonor_2 {
             // File resolves to the same user.dir that makedir uses.
             if (!output) {
                 File directory = new File("");
-                String courseFile = directory.getCanonicalPath();
+                String currentPath = directory.getCanonicalPath();
                 makedir("output");
-                OutputfilestxtPath = courseFile + "/output/";
+                OutputfilestxtPath = currentPath + "/output/";
             }
             File directory = new File("");
-            String courseFile = directory.getCanonicalPath();
+            String currentPath = directory.getCanonicalPath();
             makedir("tempfiles");
-            outputtempfilePath = courseFile + "/tempfiles/";
+            outputtempfilePath = currentPath + "/tempfiles/";
             hookfiles();
         }
         if (filenum == 1) {
@@ -231,17 +231,17 @@ public class welnonor_2 {
             }
             if (!output) {
                 File directory = new File("");
-                String courseFile = directory.getCanonicalPath();
+                String currentPath = directory.getCanonicalPath();
                 // The default report name is the last path segment plus ".txt", so "/a/b/x.apk"
                 // gives "x.apk.txt" in the current folder.
                 int position = InputfilePath.lastIndexOf("/");
                 String res = InputfilePath.substring(position + 1);
-                OutputfiletxtPath = courseFile + "/" + res + ".txt";
+                OutputfiletxtPath = currentPath + "/" + res + ".txt";
             }
             File directory = new File("");
-            String courseFile = directory.getCanonicalPath();
+            String currentPath = directory.getCanonicalPath();
             makedir("tempfiles");
-            outputtempfilePath = courseFile + "/tempfiles/";
+            outputtempfilePath = currentPath + "/tempfiles/";
             hookfile();
         }
         if (issave == 1) {
@@ -276,8 +276,8 @@ public class welnonor_2 {
             filesize = http.getContentLengthLong(); // Getting the filesize
 
             BufferedInputStream input = new BufferedInputStream(http.getInputStream());
-            FileOutputStream ouputfile = new FileOutputStream(fileLoc);
-            BufferedOutputStream bufferOut = new BufferedOutputStream(ouputfile, 1024);
+            FileOutputStream outputfile = new FileOutputStream(fileLoc);
+            BufferedOutputStream bufferOut = new BufferedOutputStream(outputfile, 1024);
             int i = 1;//下一个要打印的10%进度档位
             while ((readbyte = input.read(buffer, 0, 1024)) >= 0) {
                 bufferOut.write(buffer, 0, readbyte);
@@ -519,9 +519,9 @@ public class welnonor_2 {
      * timeout.
      */
     public static boolean Test32(File file) {
-        boolean bdStatus = false;
+        boolean idaStatus = false;
         ExecutorService exec = Executors.newFixedThreadPool(1);
-        Process[] temp1 = new Process[1];
+        Process[] idaProcess = new Process[1];
         //创建一个有返回值的任务
         Callable<String> call = new Callable<String>() {
             @Override
@@ -531,7 +531,7 @@ public class welnonor_2 {
                 try {
                     Process process = Runtime.getRuntime().exec(dosCommand);
                     String line = null;
-                    temp1[0] = process;
+                    idaProcess[0] = process;
                     // 错误流和输出流问题都要处理，以便子程序在某些条件下不会阻塞
                     BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream(), "gb2312"));
 
@@ -558,23 +558,23 @@ public class welnonor_2 {
             //从Future对象上获取任务的返回值，指定任务20秒后超时
             String obj = future.get(20000, TimeUnit.MILLISECONDS);
 
-            bdStatus = Boolean.parseBoolean(obj);
+            idaStatus = Boolean.parseBoolean(obj);
             System.out.println("the return value from call is :" + obj);
         } catch (TimeoutException ex) {
             System.out.println("====================task time out===============");
-            // temp1[0] is set only once exec has returned inside the task.
-            temp1[0].destroy();
+            // idaProcess[0] is set only once exec has returned inside the task.
+            idaProcess[0].destroy();
             ex.printStackTrace();
-            bdStatus = false;
+            idaStatus = false;
         } catch (Exception e) {
             System.out.println("failed to handle.");
 
             e.printStackTrace();
-            bdStatus = false;
+            idaStatus = false;
         }
         //关闭线程池
         exec.shutdown();
-        return bdStatus;
+        return idaStatus;
     }
 
 
